@@ -1,0 +1,16 @@
+package com.example.module_zqc_pdf_converter.room.entity
+
+import org.threeten.bp.LocalDateTime
+
+/**
+ * uid defaults to 0; every other field must be supplied.
+ */
+data class RecordEntity(
+    val uid: Int = 0,
+    val fileName: String,
+    val filePath: String,
+    val fileSize: String,
+    val fileTime: String,
+    val fileSuffix: String,
+    val recordDateTime: LocalDateTime
+)
