@@ -143,10 +143,10 @@ class ReadFoolFragment : BaseMvvmFragment<FragmentReadFoolBinding, BaseViewModel
                         val file = File(selectedFileA.realPath)
 
                         val fileInfo = FileInfo(
-                            name = file.name,
-                            path = selectedFileA.realPath,
-                            size = FileUtils.formatFileSize(file.length()),
-                            modifiedTime = SimpleDateFormat(
+                            fileName = file.name,
+                            filePath = selectedFileA.realPath,
+                            fileSize = FileUtils.formatFileSize(file.length()),
+                            time = SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss",
                                 Locale.getDefault()
                             ).format(file.lastModified())

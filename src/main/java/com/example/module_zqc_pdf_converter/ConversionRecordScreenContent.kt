@@ -2,7 +2,6 @@ package com.example.module_zqc_pdf_converter
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.lifecycle.lifecycleScope
 import com.example.module_zqc_pdf_converter.entity.FileInfo
 import com.example.module_zqc_pdf_converter.mvi.screen.ConversionRecordScreen
 import com.example.module_zqc_pdf_converter.mvi.vm.RecordViewModel
@@ -17,10 +16,9 @@ fun ConversionRecordScreenContent(
     fragment: ConversionRecordFragment,
 ) {
 
-    // Deletion runs in the fragment's lifecycleScope, so it is cancelled when the fragment's
-    // lifecycle ends.
+    // Deletion runs in the view model's scope and closes the delete dialog once it is done.
     val deleteItem: (String) -> Unit = { filePath ->
-        recordViewModel.deleteRecord(fragment.lifecycleScope, filePath)
+        recordViewModel.deleteRecord(filePath)
     }
 
     val renameItem: (String, String) -> Unit = { filePath, newName ->
@@ -47,11 +45,15 @@ fun ConversionRecordScreenContent(
         }
     }
 
+    val shareItem: (String) -> Unit = { filePath ->
+        FileOpenUtil.shareFile(fragment.requireContext(), filePath)
+    }
+
     ConversionRecordScreen(
         recordViewModel,
-        deleteItem,
-        renameItem,
-        checkItem,
-        preview
+        onItemClicked = checkItem,
+        onRenameClick = renameItem,
+        onDeleteClick = deleteItem,
+        onShareClick = shareItem
     )
 }

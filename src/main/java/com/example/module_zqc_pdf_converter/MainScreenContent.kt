@@ -13,8 +13,8 @@ fun MainScreenContent(f: MainFragment) {
     val tabClicked: (Int) -> Unit = remember(f) { { t: Int -> f.conversionTabCheck(t) } }
 
     MainScreen(
-        onItemClicked = onItemClicked,
-        tabClicked = tabClicked,
+        onPdfToOtherClick = onItemClicked,
+        onOtherToPdfClick = tabClicked,
     )
 
 }

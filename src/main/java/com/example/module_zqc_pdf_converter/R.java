@@ -3,6 +3,18 @@ package com.example.module_zqc_pdf_converter;
 public final class R {
   private R() {}
 
+  public static final class drawable {
+    private drawable() {}
+
+    public static int module_pdf_ic_dots_24px = 0x7f0701bb;
+
+    public static int module_pdf_ic_draw_24px = 0x7f0701bc;
+
+    public static int module_pdf_ic_remove_24px = 0x7f0701bd;
+
+    public static int module_pdf_outline_share_24 = 0x7f0701be;
+  }
+
   public static final class id {
     private id() {}
 
@@ -91,6 +103,8 @@ public final class R {
     private string() {}
 
     public static int title_activity_main = 0x7f11019c;
+
+    public static int conversion_server_url = 0x7f11019d;
   }
 
   public static final class style {

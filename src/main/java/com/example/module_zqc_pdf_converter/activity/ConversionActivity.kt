@@ -100,8 +100,8 @@ class ConversionActivity : AppCompatActivity() {
     private fun pdfToDoc(pdfFile: File, password: String) {
         conversionSelectModel.requestPdf2doc(
             lifecycleScope,
-            pdfFile = pdfFile,
-            outPutType = getOutputFileType(fileType),
+            file = pdfFile,
+            fileType = getOutputFileType(fileType),
             password = password,
             listener = object : LoadFileListener {
                 // Upload progress is ignored. The progress value only follows download and

@@ -23,13 +23,13 @@ import com.torvato.lib_ad.AdUtils
  */
 class OtherToPdfSelectActivity : AppCompatActivity() {
 
-    private val conversionViewModel: ConversionViewModel by viewModels()
+    internal val conversionViewModel: ConversionViewModel by viewModels()
     // 从 intent 读取标题与文件类型
-    private val titleText by lazy { intent.getStringExtra(TITLE)!! }
+    internal val titleText by lazy { intent.getStringExtra(TITLE)!! }
     /**
      * A missing extra gives 0, which maps to an empty extension.
      */
-    private val fileType by lazy { intent.getIntExtra(FILE_TYPE, 0) }
+    internal val fileType by lazy { intent.getIntExtra(FILE_TYPE, 0) }
     private lateinit var composeView: ComposeView
 
     companion object {

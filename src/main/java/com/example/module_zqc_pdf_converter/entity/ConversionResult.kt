@@ -10,5 +10,6 @@ data class ConversionResult (val code: Int, val msg: String, val result: Result?
     /**
      * Callers must handle a null result.
      */
+    @JsonClass(generateAdapter = true)
     data class Result(val token: String)
 }

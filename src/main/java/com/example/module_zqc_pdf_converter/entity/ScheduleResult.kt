@@ -11,6 +11,7 @@ data class ScheduleResult (val code: Int, val msg: String,
     /**
      * The JSON keys fileurl and pdfurl map to camelCase names; every field but status may be null.
      */
+    @JsonClass(generateAdapter = true)
     data class Result (val status : String, val progress: Double?,
         @Json(name = "fileurl") val fileUrl: String?,
         val reason: String?, @Json(name = "pdfurl") val pdfUrl: String?,

@@ -191,7 +191,7 @@ fun NovelHomePage(
  * Each card sits in a SwipeLayout whose back content holds a delete button.
  */
 @Composable
-private fun AllBookshelf(
+internal fun AllBookshelf(
     bookTabs: List<BookTab>,
     onNavigateBook: (String, Int) -> Unit,
     onDeleteClassify: (Int) -> Unit,
@@ -262,7 +262,7 @@ private fun AllBookshelf(
  * A vertical list of books. Each row is a SingleBookItem that can be swiped to delete.
  */
 @Composable
-private fun SingleBook(
+internal fun SingleBook(
     books: List<Book>,
     onReadClick: (Book) -> Unit,
     onDeleteBook: (Int) -> Unit,
@@ -366,7 +366,6 @@ fun SingleBookItem(
                         fallback = painterResource(com.dev.module_zqc_novel_reader.R.mipmap.module_add),
                         placeholder = painterResource(com.dev.module_zqc_novel_reader.R.mipmap.module_add),
                         error = painterResource(com.dev.module_zqc_novel_reader.R.mipmap.module_add),
-                        onState = {}
                     )
                 }
                 Spacer(modifier = Modifier.width(5.dp))

@@ -143,6 +143,7 @@ private fun ExistedNovels(
                 itemsIndexed(vm.getNeededItem(myNovels)){ idx , shelf->
                     OneNovelCard(
                         index = idx,
+                        novelName = shelf.novelName,
                         onFinished = {
                             // 删除作品界面处理
                             vm.viewModelScope.launch {
@@ -212,6 +213,7 @@ private fun AddNovelButton(onFinished : (novelName : String , posterPath : Strin
 @Composable
 private fun OneNovelCard(
     index: Int,
+    novelName: String,
     onFinished: (String) -> Unit,
     onCardClicked: () -> Unit
 ) {
@@ -233,7 +235,6 @@ private fun OneNovelCard(
                 .fillMaxSize()
                 .background(Color.Transparent),
                 verticalArrangement = Arrangement.Bottom) {
-                // 这里盛放历程书名 暂时先用文本
                 Row(Modifier.weight(6f).padding(22.dp) , verticalAlignment = Alignment.CenterVertically){
                     // Clip comes before padding, so the 8dp padding lies inside the rounded clip.
                     // One modifier is shared by all three cover branches.
@@ -254,7 +255,7 @@ private fun OneNovelCard(
                             Image(painter = painterResource(R.mipmap.a_yuedu_ban_4), contentDescription = null)
                         }
                     }
-                    Text("你好边边边边边境" ,
+                    Text(novelName ,
                         modifier = Modifier.weight(8f) , fontSize = 24.sp , fontWeight = FontWeight.Bold , color = Color.Gray)
                     IconButton(
                         modifier = Modifier
@@ -285,6 +286,7 @@ private fun OneNovelCard(
     )
     // Always composed. The dialog itself appears only while warningHint is true.
     UnCollectWarningDialog(
+        novelName,
         warningHint,
         { warningHint = false },
         { onFinished(it); warningHint = false }
@@ -293,6 +295,7 @@ private fun OneNovelCard(
 
 @Composable
 private inline fun UnCollectWarningDialog(
+    novelName: String,
     warningHint: Boolean,
     crossinline onDismissRequest: () -> Unit,
     crossinline onConfirmOneNovel: (String) -> Unit
@@ -309,13 +312,12 @@ private inline fun UnCollectWarningDialog(
                 shape = RoundedCornerShape(20.dp),
                 modifier = Modifier.size(500.dp, 300.dp)
             ) {
-                // TODO 这里盛放作品名字 暂用文本代替
                 Column(Modifier.fillMaxSize()) {
                     Row(Modifier
                         .weight(5f)
                         .fillMaxWidth()
                         .padding(30.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Text("确定取消收藏小说"+"《你好呀边境》吗?" ,
+                        Text("确定取消收藏小说"+"《$novelName》吗?" ,
                             modifier = Modifier.weight(7f) ,
                             fontSize = 15.sp ,
                             fontWeight = FontWeight.Bold ,
@@ -339,7 +341,7 @@ private inline fun UnCollectWarningDialog(
                                 containerColor = Color(0xFF0DAC4E)
                             ) ,
                             modifier = Modifier.weight(7f),
-                            onClick = { onConfirmOneNovel1("列表中的下标To收费好")}) {
+                            onClick = { onConfirmOneNovel1(novelName)}) {
                             Text("取消收藏")
                         }
                     }

@@ -53,16 +53,16 @@ import com.example.module_zqc_pdf_converter.room.entity.RecordEntity
 import com.example.module_zqc_pdf_converter.type.RecordDialogType
 import com.example.module_zqc_pdf_converter.ui_composable.component.AlertDialogWithButtons
 import com.example.module_zqc_pdf_converter.ui_composable.component.RenameDialog
-import com.example.module_zqc_pdf_converter.ui_composable.theme.categoryIndicatorColor
+import com.example.module_zqc_pdf_converter.ui_composable.theme.CategoryIndicatorColor
 import com.example.module_zqc_pdf_converter.ui_composable.theme.primary
-import com.example.module_zqc_pdf_converter.ui_composable.theme.scaffoldBackgroundColor
+import com.example.module_zqc_pdf_converter.ui_composable.theme.ScaffoldBackgroundColor
 import com.example.module_zqc_pdf_converter.utils.ImageSky
 
 /**
  * The order here is the TabRow order, and selectedTabIndex indexes into this array. "全部" must stay
  * at index 0 because that is the starting selection.
  */
-private val tabs = arrayOf("全部", "PDF", "DOCX", "XLSX", "PPTX", "TXT")
+internal val tabs = arrayOf("全部", "PDF", "DOCX", "XLSX", "PPTX", "TXT")
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -116,19 +116,19 @@ fun ConversionRecordScreen(
                 },
                 colors =
                     TopAppBarDefaults.topAppBarColors(
-                        containerColor = scaffoldBackgroundColor,
+                        containerColor = ScaffoldBackgroundColor,
                         titleContentColor = primary,
                     ),
             )
         },
-        containerColor = scaffoldBackgroundColor,
+        containerColor = ScaffoldBackgroundColor,
     ) { innerPadding ->
         AlertDialogWithButtons(
-            showDialog = dialogType == RecordDialogType.DELETE,
-            title = "确定删除此条记录吗",
-            dismiss =
-                { recordViewModel.closeDialog() },
-            onConfirm =
+            openAlertDialog = dialogType == RecordDialogType.DELETE,
+            dialogText = "确定删除此条记录吗",
+            onDismissRequest =
+                { recordViewModel.dismissDialog() },
+            onConfirmation =
                 {
                     onDeleteClick(clickFilePath)
                 },
@@ -137,15 +137,15 @@ fun ConversionRecordScreen(
         // only after a non-empty name is handed on, or on dismiss. This way a stale name never
         // pre-fills the next rename.
         RenameDialog(
-            showDialog = dialogType == RecordDialogType.RENAME,
-            message = newFileName.value,
+            openDialog = dialogType == RecordDialogType.RENAME,
+            value = newFileName.value,
             onValueChange = { newValue -> newFileName.value = newValue },
-            dismiss =
+            onDismissRequest =
                 {
-                    recordViewModel.closeDialog()
+                    recordViewModel.dismissDialog()
                     newFileName.value = ""
                 },
-            onConfirm =
+            onConfirmation =
                 {
                     val rename = newFileName.value
                     if (rename.isNotEmpty()) {
@@ -177,7 +177,7 @@ fun ConversionRecordScreen(
                         lineTo(size.width, 0f)
                         close()
                     },
-                    color = scaffoldBackgroundColor
+                    color = ScaffoldBackgroundColor
                 )
                 // This is the lower-right triangle with corners (0,h), (w,h) and (w,0), drawn in
                 // primary. It shares its hypotenuse with the triangle above, so no gap is left
@@ -233,7 +233,7 @@ fun ConversionRecordScreen(
  * 转换记录列表，列表为空时显示占位图
  */
 @Composable
-private fun RecordContent(
+internal fun RecordContent(
     list: List<RecordEntity>,
     modifier: Modifier = Modifier,
     onItemClicked: (String) -> Unit,
@@ -260,19 +260,19 @@ private fun RecordContent(
                     entity = record,
                     onItemClicked =
                         {
-                            onItemClicked(record.fileAbsolutePath)
+                            onItemClicked(record.filePath)
                         },
                     onRenameClick =
                         {
-                            onRenameClick(record.fileAbsolutePath)
+                            onRenameClick(record.filePath)
                         },
                     onDeleteClick =
                         {
-                            onDeleteClick(record.fileAbsolutePath)
+                            onDeleteClick(record.filePath)
                         },
                     onShareClick =
                         {
-                            onShareClick(record.fileAbsolutePath)
+                            onShareClick(record.filePath)
                         },
                 )
             }
@@ -300,7 +300,7 @@ private fun RecordContent(
  * @param onShareClick Function0<Unit>
  */
 @Composable
-private fun FileRecordItem(
+internal fun FileRecordItem(
     entity: RecordEntity,
     onItemClicked: () -> Unit,
     onRenameClick: () -> Unit,
@@ -404,7 +404,7 @@ private fun DropdownMenuContent(
     onDeleteClick: () -> Unit,
     onShareClick: () -> Unit,
 ) {
-    val iconTextColor = categoryIndicatorColor
+    val iconTextColor = CategoryIndicatorColor
     Box {
         IconButton(
             onClick = { isExpanded.value = true },
@@ -412,7 +412,7 @@ private fun DropdownMenuContent(
                 Icon(
                     painter = painterResource(id = R.drawable.module_pdf_ic_dots_24px),
                     contentDescription = null,
-                    tint = categoryIndicatorColor,
+                    tint = CategoryIndicatorColor,
                     modifier = Modifier.fillMaxSize().padding(5.dp)
                 )
             }

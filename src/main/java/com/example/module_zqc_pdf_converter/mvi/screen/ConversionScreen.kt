@@ -29,7 +29,7 @@ import com.example.module_zqc_pdf_converter.ui_composable.component.DownloadProg
 import com.example.module_zqc_pdf_converter.ui_composable.component.EnterPasswordDialog
 import com.example.module_zqc_pdf_converter.ui_composable.component.MyTopBar
 import com.example.module_zqc_pdf_converter.ui_composable.component.SuccessDialog
-import com.example.module_zqc_pdf_converter.ui_composable.theme.scaffoldBackgroundColor
+import com.example.module_zqc_pdf_converter.ui_composable.theme.ScaffoldBackgroundColor
 import com.example.module_zqc_pdf_converter.utils.ToastUtils
 import java.io.File
 
@@ -66,7 +66,7 @@ fun ConversionScreen(
         topBar = {
             MyTopBar(title = title, onBackClick = onBackClick)
         },
-        containerColor = scaffoldBackgroundColor,
+        containerColor = ScaffoldBackgroundColor,
     ) { innerPadding ->
         DialogContent(
             conversionViewModel,
@@ -122,12 +122,12 @@ private fun DialogContent(
     when (dialogType) {
         DialogType.SUCCESS -> SuccessDialog(
             true, saveSuccessFilePath,
-            onBackClick = { conversionViewModel.dismissDialog() }, onPreview = onPreview
+            onDismissRequest = { conversionViewModel.dismissDialog() }, onPreview = onPreview
         )
 
         DialogType.PROGRESSING -> DownloadProgressIndicatorDialog(
             true, progress,
-            title = "正在转换中",
+            baseDialogText = "正在转换中",
         )
 
         // The dialog is dismissed right after the encryption check is started. Whether the
@@ -135,8 +135,8 @@ private fun DialogContent(
         // checkIfPdfIsPasswordProtected delivers its result.
         DialogType.ALERT -> AlertDialogWithButtons(
             true, "确定开始转换吗",
-            onDismissClick = { conversionViewModel.dismissDialog() },
-            onConfirmClick = {
+            onDismissRequest = { conversionViewModel.dismissDialog() },
+            onConfirmation = {
                 conversionViewModel.checkIfPdfIsPasswordProtected(
                     fileInfo.filePath
                 ) { isPasswordProtected ->
@@ -158,9 +158,9 @@ private fun DialogContent(
             // Confirm starts the conversion with the typed password before switching to the
             // progress dialog.
             EnterPasswordDialog(
-                true, password, onValueChange, onDismissClick = {
+                true, password, onValueChange, onDismissRequest = {
                     conversionViewModel.dismissDialog()
-                }, onConfirmClick = {
+                }, onConfirmation = {
                     onConversionClick()
                     conversionViewModel.dismissDialog()
                     conversionViewModel.showDialog(DialogType.PROGRESSING)

@@ -56,7 +56,7 @@ class TabsAndRecordContent(
 
             // 记录内容显示
             RecordContent(
-                items = fileInfo.value,
+                list = fileInfo.value,
                 modifier = Modifier.weight(1f),
                 onItemClicked = onItemClicked,
                 onRenameClick = ItemRenameHandler(recordViewModel),

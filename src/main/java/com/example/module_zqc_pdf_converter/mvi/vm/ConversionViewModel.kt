@@ -41,7 +41,7 @@ class ConversionViewModel(application: Application) : AndroidViewModel(applicati
      * replay = 1: 新订阅者也能立即收到最新一条数据。
      *
      */
-    private val _pdfFilesData: MutableSharedFlow<List<FileInfo>> = MutableSharedFlow(
+    internal val _pdfFilesData: MutableSharedFlow<List<FileInfo>> = MutableSharedFlow(
         replay = 1,
         extraBufferCapacity = 0
     )
@@ -137,10 +137,10 @@ class ConversionViewModel(application: Application) : AndroidViewModel(applicati
                 fileName = file.name,
                 filePath = filePath,
                 fileSize = FileUtils.formatFileSize(file.length()),
-                lastModified = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                fileTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     .format(file.lastModified()),
-                fileType = file.extension.lowercase(),
-                updateTime = LocalDateTime.now()
+                fileSuffix = file.extension.lowercase(),
+                recordDateTime = LocalDateTime.now()
             )
             conversionRecordDao.insertFileData(record)
         }

@@ -3,6 +3,7 @@ package com.example.module_zqc_pdf_converter.mvi.vm
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.example.module_zqc_pdf_converter.FileOpenUtil
 import com.example.module_zqc_pdf_converter.room.dao.ConversionRecordDao
 import com.example.module_zqc_pdf_converter.room.entity.RecordEntity
 import com.example.module_zqc_pdf_converter.type.RecordDialogType
@@ -112,6 +113,23 @@ class RecordViewModel(application: Application) : AndroidViewModel(application) 
      */
     fun showDialog(dialogType: RecordDialogType) {
         _dialogType.value = dialogType
+    }
+
+    /**
+     * 记下所操作记录的文件路径，再展示对话弹窗
+     *
+     */
+    fun showDialog(filePath: String, dialogType: RecordDialogType) {
+        setFilePath(filePath)
+        showDialog(dialogType)
+    }
+
+    /**
+     * 打开记录的文件
+     *
+     */
+    fun checkItem(filePath: String) {
+        FileOpenUtil.openFile(getApplication(), filePath)
     }
 
     /**

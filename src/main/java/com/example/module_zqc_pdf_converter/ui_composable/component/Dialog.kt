@@ -1,8 +1,13 @@
 package com.example.module_zqc_pdf_converter.ui_composable.component
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -16,8 +21,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -204,6 +211,66 @@ fun SuccessDialog(
                 )
             }
         }
+    }
+}
+
+@Composable
+fun EnterPasswordDialogContent(
+    value: String,
+    onValueChange: (String) -> Unit,
+    onConfirmation: () -> Unit,
+) {
+    Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        Text(text = "该文件已加密，请输入密码", fontSize = 16.sp)
+        OutlinedTextField(
+            value = value,
+            onValueChange = onValueChange,
+            label = { Text("密码") },
+            singleLine = true,
+            visualTransformation = PasswordVisualTransformation(),
+        )
+        Button(onClick = onConfirmation, modifier = Modifier.align(Alignment.End)) { Text("确定") }
+    }
+}
+
+@Composable
+fun RenameDialogContent(
+    value: String,
+    onValueChange: (String) -> Unit,
+    onConfirmation: () -> Unit,
+    onDismissRequest: () -> Unit,
+) {
+    Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        Text(text = "重新命名", fontSize = 16.sp)
+        OutlinedTextField(value = value, onValueChange = onValueChange, label = { Text("新名称") }, singleLine = true)
+        Row(Modifier.align(Alignment.End)) {
+            TextButton(onClick = onDismissRequest) { Text("取消") }
+            Button(onClick = onConfirmation) { Text("确定") }
+        }
+    }
+}
+
+@Composable
+fun DownloadProgressContent(
+    progress: Float,
+    baseDialogText: String,
+    dotsText: String,
+) {
+    Column(Modifier.padding(20.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        DownloadProgressIndicator(progress)
+        Text(text = baseDialogText + dotsText, fontSize = 16.sp)
+    }
+}
+
+@Composable
+fun SuccessDialogContent(
+    filePath: String,
+    onPreview: () -> Unit,
+) {
+    Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+        Text(text = "转换成功", fontSize = 18.sp)
+        Text(text = "文件已保存至：$filePath", fontSize = 14.sp, color = Color.Gray)
+        Button(onClick = onPreview, modifier = Modifier.align(Alignment.End)) { Text("预览") }
     }
 }
 

@@ -1,0 +1,56 @@
+package com.example.module_zqc_pdf_converter.mvi.vm
+
+import android.app.Application
+import android.content.Context
+import android.os.Environment
+import androidx.room.Room
+import com.example.module_zqc_pdf_converter.entity.FileInfo
+import com.example.module_zqc_pdf_converter.room.ConversionDatabase
+import com.example.module_zqc_pdf_converter.room.dao.ConversionRecordDao
+import com.example.module_zqc_pdf_converter.utils.FileUtils
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException
+import java.io.File
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private var database: Pair<Application, ConversionDatabase>? = null
+
+/** One database per application, shared by the view models. */
+@Synchronized
+fun createConversionRecordDao(application: Application): ConversionRecordDao {
+    val db = database?.takeIf { it.first === application }?.second
+        ?: Room.databaseBuilder(application, ConversionDatabase::class.java, "conversion_record.db").build()
+            .also { database = application to it }
+    return db.conversionRecordDao()
+}
+
+/** Publishes the files of shared storage with the extension [fileType] (any file when empty), newest first. */
+internal suspend fun loadPdfFilesTask(context: Context, fileType: String, viewModel: ConversionViewModel) {
+    val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+    val files = Environment.getExternalStorageDirectory().walkTopDown()
+        .filter { it.isFile && (fileType.isEmpty() || it.extension.equals(fileType, ignoreCase = true)) }
+        .sortedByDescending { it.lastModified() }
+        .map { FileInfo(it.name, it.path, FileUtils.formatFileSize(it.length()), format.format(it.lastModified())) }
+        .toList()
+    viewModel._pdfFilesData.emit(files)
+}
+
+/**
+ * Tells whether the file is a PDF that opens only with a user password. The answer comes on the main
+ * thread, after the caller's click handler has finished.
+ */
+internal suspend fun checkPdfPasswordTask(filePath: String, onResult: (Boolean) -> Unit) {
+    val protected = try {
+        PDDocument.load(File(filePath)).close()
+        false
+    } catch (e: InvalidPasswordException) {
+        true
+    } catch (e: IOException) {
+        false
+    }
+    withContext(Dispatchers.Main) { onResult(protected) }
+}
