@@ -12,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -25,12 +26,13 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 private val client = OkHttpClient()
 private val moshi = Moshi.Builder().build()
+private val BINARY = "application/octet-stream".toMediaType()
 
 internal suspend fun convertPdfToDoc(
     file: File, fileType: String, password: String?, model: ConversionSelectModel, listener: LoadFileListener
 ) {
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-        .addFormDataPart("file", file.name, file.asRequestBody())
+        .addFormDataPart("file", file.name, file.asRequestBody(BINARY))
         .addFormDataPart("type", fileType)
         .addFormDataPart("password", password.orEmpty())
         .build()
@@ -39,7 +41,7 @@ internal suspend fun convertPdfToDoc(
 
 internal suspend fun convertDocToPdf(file: File, model: ConversionSelectModel, listener: LoadFileListener) {
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-        .addFormDataPart("file", file.name, file.asRequestBody())
+        .addFormDataPart("file", file.name, file.asRequestBody(BINARY))
         .build()
     convert(model, "doc2pdf", body, file.nameWithoutExtension, "pdf", listener)
 }

@@ -44,10 +44,13 @@ object RemoteFile : DefaultLifecycleObserver {
     ) {
         Aria.init(context.applicationContext)
         downloads[url] = Callbacks(onProgress, onFail, callback)
-        Aria.download(this).load(url)
+        // The app's own output folder needs no storage permission.
+        val taskId = Aria.download(this).load(url)
             .setFilePath(File(FileUtils.outputDir(context), name).path, true)
             .ignoreFilePathOccupy()
+            .ignoreCheckPermissions()
             .create()
+        if (taskId < 0) downloads.remove(url)?.onFail?.invoke("下载失败")
     }
 
     fun running(task: DownloadTask) {

@@ -1,0 +1,76 @@
+package com.example.module_zqc_pdf_converter
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import conversionserver.ConversionServer
+import java.io.File
+import java.nio.file.Path
+import org.apache.fontbox.ttf.TrueTypeCollection
+import org.apache.fontbox.ttf.TrueTypeFont
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.pdmodel.PDPage
+import org.apache.pdfbox.pdmodel.PDPageContentStream
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
+import org.apache.pdfbox.pdmodel.font.PDType0Font
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Runs the main looper (and its delayed tasks) until [condition] holds, while other threads work. */
+fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        assertTrue("timed out", System.currentTimeMillis() < deadline)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        Thread.sleep(20)
+    }
+}
+
+/**
+ * Robolectric gives each test a new Application, but lifecycle's AndroidViewModelFactory keeps the first one
+ * in a static: without this, a page's AndroidViewModel would use an earlier test's Application.
+ */
+fun forgetEarlierApplication() {
+    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+}
+
+/** A PDF with one page per text, in the CJK font; encrypted when [password] is given. */
+fun makePdf(file: File, pages: List<String>, password: String? = null): File {
+    PDDocument().use { document ->
+        TrueTypeCollection(File(ConversionServer.DEFAULT_FONT)).use { collection ->
+            var ttf: TrueTypeFont? = null
+            collection.processAllFonts { if (ttf == null) ttf = it }
+            val font = PDType0Font.load(document, ttf, true)
+            for (text in pages) {
+                val page = PDPage()
+                document.addPage(page)
+                PDPageContentStream(document, page).use {
+                    it.beginText()
+                    it.setFont(font, 14f)
+                    it.newLineAtOffset(50f, 700f)
+                    it.showText(text)
+                    it.endText()
+                }
+            }
+            if (password != null) document.protect(StandardProtectionPolicy("owner", password, AccessPermission()))
+            file.parentFile?.mkdirs()
+            document.save(file)
+        }
+    }
+    return file
+}
+
+/** The conversion server at the app's setting (this machine, port 8765), started once for all tests. */
+object TestServer {
+    val files: Path = Path.of("target/conversion-files").toAbsolutePath()
+    val started: Boolean by lazy {
+        try {
+            ConversionServer.start(8765, files, File(ConversionServer.DEFAULT_FONT))
+        } catch (e: java.net.BindException) {
+            // already started by an earlier test class
+        }
+        true
+    }
+}
