@@ -1,6 +1,13 @@
 package com.example.module_zqc_pdf_converter
 
+import android.Manifest
+import android.app.AppOpsManager
+import android.app.Application
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowEnvironment
 import androidx.lifecycle.ViewModelProvider
 import conversionserver.ConversionServer
 import java.io.File
@@ -34,6 +41,23 @@ fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
 fun forgetEarlierApplication() {
     ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
         .apply { isAccessible = true }.set(null, null)
+}
+
+/** All-files access and the media library, as the user grants them in the system's settings. */
+fun grantStorage(app: Application) {
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)
+    ShadowEnvironment.addExternalDir("emulated")
+    val uid = app.applicationInfo.uid
+    shadowOf(app.packageManager).setPackagesForUid(uid, app.packageName)
+    shadowOf(app.getSystemService(AppOpsManager::class.java))
+        .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.packageName, AppOpsManager.MODE_ALLOWED)
+}
+
+/** An AppCompat page showing [fragment], as the launcher's pages do. */
+fun <F : Fragment> host(fragment: F): F {
+    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+    return fragment
 }
 
 /** A PDF with one page per text, in the CJK font; encrypted when [password] is given. */
