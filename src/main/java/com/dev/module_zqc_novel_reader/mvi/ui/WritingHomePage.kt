@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -100,7 +101,7 @@ private fun WritingHomePage(hostState: SnackbarHostState){ // MAIN
                 )
         }
     ) {
-        Box(modifier = Modifier.fillMaxSize() ,
+        Box(modifier = Modifier.fillMaxSize().padding(it) ,
             contentAlignment = Alignment.Center
         ){
             ExistedNovels(hostState , vm , myNovels)
@@ -227,7 +228,7 @@ private fun OneNovelCard(
         modifier = Modifier
             .padding(horizontal = 30.dp, vertical = 14.dp)
             .fillMaxWidth()
-            .fillMaxHeight()
+            .height(200.dp)
             .clip(RoundedCornerShape(13.dp))
             .clickable { onCardClicked.invoke() },
         content = {
