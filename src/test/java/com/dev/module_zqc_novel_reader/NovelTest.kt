@@ -33,18 +33,17 @@ import com.dev.module_zqc_novel_reader.mvi.ui.WritingHomeAction
 import com.dev.module_zqc_novel_reader.mvi.ui.WritingHomeViewModel
 import com.dev.module_zqc_novel_reader.mvi.vm.NovelViewModel
 import com.example.module_hzd_host.MainActivity
-import com.example.module_zqc_pdf_converter.forgetEarlierApplication
+import com.example.module_zqc_pdf_converter.FreshStaticsRule
+import com.example.module_zqc_pdf_converter.launch
 import com.example.module_zqc_pdf_converter.waitUntil
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -53,12 +52,10 @@ import org.robolectric.shadows.ShadowToast
 class NovelTest {
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @Before
-    fun forget() {
-        forgetEarlierApplication()
-    }
+    @get:Rule
+    val statics = FreshStaticsRule()
+    private val app = ApplicationProvider.getApplicationContext<Application>()
 
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
@@ -81,7 +78,7 @@ class NovelTest {
 
     @Test
     fun bookshelfImportsIntoCategoriesOpensAListAndABookAndDeletesBySwiping() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launch(MainActivity::class.java)
         val novels = ViewModelProvider(activity)[NovelViewModel::class.java]
         val first = File(app.filesDir, "first.txt").apply { writeText("第一本") }
         wordless().performClick()
@@ -112,7 +109,7 @@ class NovelTest {
 
     @Test
     fun addGoesToThePagesCategoryAndPageZeroIsTheWholeShelf() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = launch(ComponentActivity::class.java)
         val novels = ViewModelProvider(activity)[NovelViewModel::class.java]
         novels.importBook("恋爱", Uri.fromFile(File(app.filesDir, "love.txt").apply { writeText("love") }))
         val adds = mutableListOf<Pair<Int, String>>()
@@ -127,7 +124,7 @@ class NovelTest {
 
     @Test
     fun deleteDialogsCloseOnCancelAndACategoryGoesWithItsBooks() {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val activity = launch(ComponentActivity::class.java)
         val novels = ViewModelProvider(activity)[NovelViewModel::class.java]
         novels.importBook("历史", Uri.fromFile(File(app.filesDir, "past.txt").apply { writeText("past") }))
         activity.setContent { NovelHomePage(novels, onAddBook = { _, _ -> }, onNavigateBook = { _, _ -> }, onReadClick = {}) }
@@ -146,7 +143,7 @@ class NovelTest {
 
     @Test
     fun worksAreAddedWithANameAndACoverAndDeletedOneByOne() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = launch(MainActivity::class.java)
         compose.onAllNodesWithText("作品").onFirst().performClick()
         wordless().performClick()
         compose.onNodeWithText("添加书籍").performClick()

@@ -19,7 +19,8 @@ import com.example.module_zqc_pdf_converter.activity.ConversionActivity
 import com.example.module_zqc_pdf_converter.activity.OtherToPdfSelectActivity
 import com.example.module_zqc_pdf_converter.activity.PdfToOtherSelectActivity
 import com.example.module_zqc_pdf_converter.entity.FileInfo
-import com.example.module_zqc_pdf_converter.forgetEarlierApplication
+import com.example.module_zqc_pdf_converter.FreshStaticsRule
+import com.example.module_zqc_pdf_converter.launch
 import com.example.module_zqc_pdf_converter.grantStorage
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
@@ -38,7 +39,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -47,14 +47,16 @@ import org.robolectric.shadows.ShadowToast
 class HostTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val statics = FreshStaticsRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private lateinit var activity: MainActivity
 
     @Before
     fun start() {
-        forgetEarlierApplication()
         grantStorage(app)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = launch(MainActivity::class.java)
     }
 
     @After
@@ -143,7 +145,7 @@ class HostTest {
 
     @Test
     fun adPiecesComposeWithTheAdStandIn() {
-        val page = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val page = launch(ComponentActivity::class.java)
         page.setContent { LazyColumn { item { ComposableSingletonsMyMineMpFragmentKt1(this) } } }
         compose.waitForIdle()
         val container = page.findViewById<View>(com.example.module_ui_compose.R.id.informationFlowContainer)

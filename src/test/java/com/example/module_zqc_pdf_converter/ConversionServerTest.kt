@@ -28,14 +28,11 @@ import org.apache.poi.xwpf.extractor.XWPFWordExtractor
 import org.apache.poi.xwpf.usermodel.XWPFDocument
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
@@ -44,31 +41,28 @@ import org.robolectric.shadows.ShadowToast
 class ConversionServerTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val statics = FreshStaticsRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
     private val pages = listOf("第一页 Hello PDF", "第二页 World 文本")
 
     @Before
     fun startServer() {
         assertTrue(TestServer.started)
-        forgetEarlierApplication()
         // the device's free space, which the downloader checks
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000)
     }
 
-    private var opened: ActivityController<ConversionActivity>? = null
-
-    @After
-    fun closePage() {
-        opened?.pause()?.stop()?.destroy()
-    }
+    private var opened: ConversionActivity? = null
 
     /** The conversion page for [file], as ConversionActivity.go starts it; the page opened before is closed. */
     private fun open(skipSource: Int, fileType: Int, file: File): ConversionActivity {
-        opened?.pause()?.stop()?.destroy()
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        opened?.let { close(it) }
+        val host = launch(ComponentActivity::class.java)
         ConversionActivity.go(host, skipSource, "转换", fileType, FileInfo(file.name, file.path, "1KB", "2026-01-01 00:00:00"))
         val intent = shadowOf(host).nextStartedActivity
-        return Robolectric.buildActivity(ConversionActivity::class.java, intent).setup().also { opened = it }.get()
+        return launch(ConversionActivity::class.java, intent).also { opened = it }
     }
 
     private fun shown(text: String) = compose.onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()

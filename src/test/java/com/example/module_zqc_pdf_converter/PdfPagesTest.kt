@@ -38,7 +38,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -47,11 +46,13 @@ import org.robolectric.shadows.ShadowToast
 class PdfPagesTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val statics = FreshStaticsRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun setUp() {
-        forgetEarlierApplication()
         grantStorage(app)
     }
 
@@ -92,10 +93,10 @@ class PdfPagesTest {
     fun pickersListTheirFilesAndATapOpensTheConversionPage() {
         val storage = Environment.getExternalStorageDirectory()
         listOf("Download/report.pdf", "Download/plan.docx", "notes.txt").forEach { File(storage, it).apply { parentFile!!.mkdirs(); writeText(it) } }
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val host = launch(ComponentActivity::class.java)
 
         PdfToOtherSelectActivity.go(host, "PDF转Word", 1)
-        Robolectric.buildActivity(PdfToOtherSelectActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        launch(PdfToOtherSelectActivity::class.java, shadowOf(host).nextStartedActivity)
         waitUntil { shown("report.pdf") }
         assertFalse(shown("plan.docx"))
         compose.onNodeWithText("report.pdf").performClick()
@@ -105,7 +106,7 @@ class PdfPagesTest {
         assertEquals("report.pdf", intent.getParcelableExtra("pdf_files", FileInfo::class.java)!!.fileName)
 
         OtherToPdfSelectActivity.go(host, "Word转PDF", 1)
-        Robolectric.buildActivity(OtherToPdfSelectActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        launch(OtherToPdfSelectActivity::class.java, shadowOf(host).nextStartedActivity)
         waitUntil { shown("plan.docx") }
         assertFalse(shown("notes.txt"))
         compose.onNodeWithText("plan.docx").performClick()
@@ -115,9 +116,9 @@ class PdfPagesTest {
     }
 
     private fun conversionPage(file: File, fileType: Int): ConversionActivity {
-        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val host = launch(ComponentActivity::class.java)
         ConversionActivity.go(host, 0, "PDF转图片", fileType, FileInfo(file.name, file.path, "", ""))
-        return Robolectric.buildActivity(ConversionActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        return launch(ConversionActivity::class.java, shadowOf(host).nextStartedActivity)
     }
 
     @Test

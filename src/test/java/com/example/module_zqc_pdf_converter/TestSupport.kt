@@ -3,7 +3,13 @@ package com.example.module_zqc_pdf_converter
 import android.Manifest
 import android.app.AppOpsManager
 import android.app.Application
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.robolectric.android.controller.ActivityController
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import org.robolectric.Robolectric
@@ -35,12 +41,28 @@ fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
 }
 
 /**
- * Robolectric gives each test a new Application, but lifecycle's AndroidViewModelFactory keeps the first one
- * in a static: without this, a page's AndroidViewModel would use an earlier test's Application.
+ * Robolectric gives each test a new Application and new data folders, while statics that the libraries key by
+ * them live on: lifecycle's AndroidViewModelFactory keeps the first Application, FileProvider its folders.
+ * This rule forgets them before each test.
  */
-fun forgetEarlierApplication() {
-    ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .apply { isAccessible = true }.set(null, null)
+class FreshStaticsRule : TestWatcher() {
+    override fun starting(description: Description) {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        pages.clear()
+    }
+}
+
+private val pages = mutableListOf<ActivityController<out Activity>>()
+
+/** Opens a page as the system starts it (created, started, resumed, shown). */
+fun <A : Activity> launch(type: Class<A>, intent: Intent? = null): A =
+    Robolectric.buildActivity(type, intent).setup().also { pages += it }.get()
+
+/** Closes a page that [launch] opened. */
+fun close(activity: Activity) {
+    pages.first { it.get() === activity }.destroy()
 }
 
 /** All-files access and the media library, as the user grants them in the system's settings. */
@@ -55,7 +77,7 @@ fun grantStorage(app: Application) {
 
 /** An AppCompat page showing [fragment], as the launcher's pages do. */
 fun <F : Fragment> host(fragment: F): F {
-    val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    val activity = launch(AppCompatActivity::class.java)
     activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
     return fragment
 }
