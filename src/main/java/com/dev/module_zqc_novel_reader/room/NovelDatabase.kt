@@ -2,7 +2,6 @@ package com.dev.module_zqc_novel_reader.room
 
 import android.app.Application
 import androidx.room.Database
-import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import com.dev.module_zqc_novel_reader.mvi.ui.BookShelfFile
@@ -10,6 +9,7 @@ import com.dev.module_zqc_novel_reader.room.dao.NovelDao
 import com.dev.module_zqc_novel_reader.room.entity.Book
 import com.dev.module_zqc_novel_reader.room.entity.BookTab
 import com.example.module_zqc_pdf_converter.room.LocalDateTimeConverter
+import com.example.module_zqc_pdf_converter.room.appDatabase
 
 @Database(entities = [Book::class, BookTab::class, BookShelfFile::class], version = 1, exportSchema = false)
 @TypeConverters(LocalDateTimeConverter::class)
@@ -17,13 +17,5 @@ abstract class NovelDatabase : RoomDatabase() {
     abstract fun novelDao(): NovelDao
 }
 
-private var database: Pair<Application, NovelDatabase>? = null
-
-/** One database per application, shared by the view models. */
-@Synchronized
-fun novelDao(application: Application): NovelDao {
-    val db = database?.takeIf { it.first === application }?.second
-        ?: Room.databaseBuilder(application, NovelDatabase::class.java, "novel.db").build()
-            .also { database = application to it }
-    return db.novelDao()
-}
+fun novelDao(application: Application): NovelDao =
+    appDatabase(application, NovelDatabase::class.java, "novel.db").novelDao()

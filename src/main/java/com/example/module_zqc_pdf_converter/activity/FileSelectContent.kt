@@ -2,16 +2,12 @@ package com.example.module_zqc_pdf_converter.activity
 
 import android.app.Activity
 import android.content.Context
-import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -23,17 +19,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.example.module_zqc_pdf_converter.entity.FileInfo
+import com.example.module_zqc_pdf_converter.mvi.screen.FileInfoRow
 import com.example.module_zqc_pdf_converter.mvi.vm.ConversionViewModel
 import com.example.module_zqc_pdf_converter.ui_composable.component.MyTopBar
 import com.example.module_zqc_pdf_converter.ui_composable.theme.ScaffoldBackgroundColor
-import com.example.module_zqc_pdf_converter.utils.ImageSky
-import java.io.File
 
 @Composable
 internal fun OtherToPdfSelectContent(activity: OtherToPdfSelectActivity, context: Context) {
@@ -72,17 +64,7 @@ internal fun FileSelectContent(
                     color = Color.White,
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Image(
-                            painter = painterResource(ImageSky.getShowImage(File(fileInfo.filePath).extension)),
-                            contentDescription = null,
-                            modifier = Modifier.size(40.dp),
-                        )
-                        Column(Modifier.padding(start = 12.dp)) {
-                            Text(fileInfo.fileName, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            Text("${fileInfo.time}  ${fileInfo.fileSize}", fontSize = 13.sp, color = Color.Gray)
-                        }
-                    }
+                    FileInfoRow(fileInfo)
                 }
             }
         }

@@ -55,20 +55,26 @@ fun ConversionScreenContent(fileInfo: FileInfo, title: String, startTransform: (
     ) {
         Text(text = title, fontSize = 20.sp)
         Surface(shape = RoundedCornerShape(12.dp), color = ScaffoldBackgroundColor, modifier = Modifier.fillMaxWidth()) {
-            Row(Modifier.padding(15.dp), verticalAlignment = Alignment.CenterVertically) {
-                Image(
-                    painter = painterResource(ImageSky.getShowImage(File(fileInfo.filePath).extension)),
-                    contentDescription = null,
-                    modifier = Modifier.size(48.dp),
-                )
-                Column(Modifier.padding(start = 12.dp)) {
-                    Text(text = fileInfo.fileName, maxLines = 2, overflow = TextOverflow.Ellipsis)
-                    Text(text = "${fileInfo.time}  ${fileInfo.fileSize}", fontSize = 14.sp, color = Color.Gray)
-                }
-            }
+            FileInfoRow(fileInfo)
         }
         Button(onClick = startTransform, modifier = Modifier.fillMaxWidth().height(48.dp)) {
             Text(text = "开始转换", fontSize = 16.sp)
+        }
+    }
+}
+
+/** A file's type icon, name, time and size. */
+@Composable
+fun FileInfoRow(fileInfo: FileInfo) {
+    Row(Modifier.padding(15.dp), verticalAlignment = Alignment.CenterVertically) {
+        Image(
+            painter = painterResource(ImageSky.getShowImage(File(fileInfo.filePath).extension)),
+            contentDescription = null,
+            modifier = Modifier.size(48.dp),
+        )
+        Column(Modifier.padding(start = 12.dp)) {
+            Text(text = fileInfo.fileName, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            Text(text = "${fileInfo.time}  ${fileInfo.fileSize}", fontSize = 14.sp, color = Color.Gray)
         }
     }
 }

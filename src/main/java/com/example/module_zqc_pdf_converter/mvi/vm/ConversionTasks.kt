@@ -3,9 +3,9 @@ package com.example.module_zqc_pdf_converter.mvi.vm
 import android.app.Application
 import android.content.Context
 import android.os.Environment
-import androidx.room.Room
 import com.example.module_zqc_pdf_converter.entity.FileInfo
 import com.example.module_zqc_pdf_converter.room.ConversionDatabase
+import com.example.module_zqc_pdf_converter.room.appDatabase
 import com.example.module_zqc_pdf_converter.room.dao.ConversionRecordDao
 import com.example.module_zqc_pdf_converter.utils.FileUtils
 import com.tom_roush.pdfbox.pdmodel.PDDocument
@@ -17,16 +17,8 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private var database: Pair<Application, ConversionDatabase>? = null
-
-/** One database per application, shared by the view models. */
-@Synchronized
-fun createConversionRecordDao(application: Application): ConversionRecordDao {
-    val db = database?.takeIf { it.first === application }?.second
-        ?: Room.databaseBuilder(application, ConversionDatabase::class.java, "conversion_record.db").build()
-            .also { database = application to it }
-    return db.conversionRecordDao()
-}
+fun createConversionRecordDao(application: Application): ConversionRecordDao =
+    appDatabase(application, ConversionDatabase::class.java, "conversion_record.db").conversionRecordDao()
 
 /** Publishes the files of shared storage with the extension [fileType] (any file when empty), newest first. */
 internal suspend fun loadPdfFilesTask(context: Context, fileType: String, viewModel: ConversionViewModel) {
