@@ -147,7 +147,7 @@ class ConversionServerTest {
         File(TestServer.files.toFile(), "page.html").writeText("<html><head><title>网页标题</title></head><body><p>网页正文 web body</p></body></html>")
         open(1, 1, File(app.filesDir, "unused.docx"))
         val recorder = Recorder()
-        ConversionSelectModel(app).requestDoc2pdf("http://127.0.0.1:8765/files/page.html", recorder)
+        ConversionSelectModel(app).requestDoc2pdf(TestServer.url + "files/page.html", recorder)
         waitUntil { recorder.path != null || recorder.failure != null }
         val text = pdfText(File(recorder.path!!))
         assertTrue(text, text.contains("网页标题") && text.contains("网页正文 web body"))
@@ -159,7 +159,7 @@ class ConversionServerTest {
         val refused = Recorder()
         ConversionSelectModel(app).requestDoc2pdf(activity.lifecycleScope, File(app.filesDir, "a.zip").apply { writeText("zip") }, refused)
         val failed = Recorder()
-        ConversionSelectModel(app).requestDoc2pdf("http://127.0.0.1:8765/files/missing.html", failed)
+        ConversionSelectModel(app).requestDoc2pdf(TestServer.url + "files/missing.html", failed)
         waitUntil { refused.failure != null && failed.failure != null }
         assertEquals("Unsupported file", refused.failure)
         assertTrue(failed.failure!!, failed.failure!!.startsWith("Conversion failed"))

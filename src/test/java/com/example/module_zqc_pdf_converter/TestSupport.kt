@@ -1,23 +1,21 @@
 package com.example.module_zqc_pdf_converter
 
 import android.Manifest
+import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Application
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import androidx.core.content.FileProvider
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
-import org.robolectric.android.controller.ActivityController
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
-import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowEnvironment
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 import conversionserver.ConversionServer
 import java.io.File
+import java.net.URI
 import java.nio.file.Path
+import java.time.Duration
 import org.apache.fontbox.ttf.TrueTypeCollection
 import org.apache.fontbox.ttf.TrueTypeFont
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -27,8 +25,12 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import org.apache.pdfbox.pdmodel.font.PDType0Font
 import org.junit.Assert.assertTrue
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 
 /** Runs the main looper (and its delayed tasks) until [condition] holds, while other threads work. */
 fun waitUntil(timeoutMs: Long = 30_000, condition: () -> Boolean) {
@@ -108,15 +110,12 @@ fun makePdf(file: File, pages: List<String>, password: String? = null): File {
     return file
 }
 
-/** The conversion server at the app's setting (this machine, port 8765), started once for all tests. */
+/** The conversion server at the app's setting (R.string.conversion_server_url), started once per test JVM. */
 object TestServer {
     val files: Path = Path.of("target/conversion-files").toAbsolutePath()
+    val url: String = ApplicationProvider.getApplicationContext<Application>().getString(R.string.conversion_server_url)
     val started: Boolean by lazy {
-        try {
-            ConversionServer.start(8765, files, File(ConversionServer.DEFAULT_FONT))
-        } catch (e: java.net.BindException) {
-            // already started by an earlier test class
-        }
+        ConversionServer.start(URI(url).port, files, File(ConversionServer.DEFAULT_FONT))
         true
     }
 }
