@@ -6,7 +6,6 @@ import com.example.module_zqc_pdf_converter.activity.ConversionActivity
 import com.example.module_zqc_pdf_converter.activity.OtherToPdfSelectActivity
 import com.example.module_zqc_pdf_converter.activity.PdfToOtherSelectActivity
 import com.example.module_zqc_pdf_converter.databinding.FragmentMainBinding
-import com.example.module_zqc_pdf_converter.entity.FileInfo
 import com.example.module_zqc_pdf_converter.ui_composable.theme.ZqcPDFTheme
 import com.example.module_zqc_pdf_converter.utils.FileUtils
 import com.luck.picture.lib.basic.PictureSelector
@@ -20,8 +19,6 @@ import com.torvato.lib_base.utils.GlideEngine
 import com.torvato.lib_base.utils.permissionUtilXX.AllowPermissionUseCase
 import com.torvato.lib_base.viewModel.BaseViewModel
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 /**
  * PDF 转换首页：上方五个 PDF 转其他格式，下方五个其他格式转 PDF。
@@ -64,9 +61,7 @@ class MainFragment : BaseMvvmFragment<FragmentMainBinding, BaseViewModel>() {
                 .forResult(object : OnResultCallbackListener<LocalMedia> {
                     override fun onResult(result: ArrayList<LocalMedia>) {
                         val file = File(result.firstOrNull()?.realPath ?: return)
-                        val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(file.lastModified())
-                        val fileInfo = FileInfo(file.name, file.path, FileUtils.formatFileSize(file.length()), time)
-                        ConversionActivity.go(requireContext(), 1, title, position, fileInfo)
+                        ConversionActivity.go(requireContext(), 1, title, position, FileUtils.fileInfoOf(file))
                     }
 
                     override fun onCancel() {}

@@ -1,7 +1,9 @@
 package com.example.module_zqc_pdf_converter.utils
 
 import android.content.Context
+import com.example.module_zqc_pdf_converter.entity.FileInfo
 import java.io.File
+import java.text.SimpleDateFormat
 import java.util.Locale
 
 object FileUtils {
@@ -16,6 +18,12 @@ object FileUtils {
         }
         return String.format(Locale.US, "%.2fGB", value)
     }
+
+    /** A file as the pickers and the conversion page show it. */
+    fun fileInfoOf(file: File): FileInfo = FileInfo(
+        file.name, file.path, formatFileSize(file.length()),
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(file.lastModified())
+    )
 
     /** The folder that conversion results are written to. */
     fun outputDir(context: Context): File =

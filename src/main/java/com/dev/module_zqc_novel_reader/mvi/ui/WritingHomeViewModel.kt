@@ -8,6 +8,7 @@ import androidx.room.PrimaryKey
 import com.dev.module_zqc_novel_reader.room.novelDao
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -55,5 +56,5 @@ class WritingHomeViewModel(application: Application) : AndroidViewModel(applicat
     /** Whether a work of that name was removed. */
     suspend fun removeNovel(novelName: String): Boolean = novelDao.deleteWork(novelName) > 0
 
-    suspend fun createNewList(): List<BookShelfFile> = novelDao.works()
+    suspend fun createNewList(): List<BookShelfFile> = novelDao.loadWorks().first()
 }

@@ -3,13 +3,13 @@ package com.dev.module_zqc_novel_reader.mvi.vm
 import android.app.Application
 import android.net.Uri
 import android.provider.OpenableColumns
-import android.text.format.Formatter
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.dev.module_zqc_novel_reader.mvi.model.DialogType1
 import com.dev.module_zqc_novel_reader.room.entity.Book
 import com.dev.module_zqc_novel_reader.room.entity.BookTab
 import com.dev.module_zqc_novel_reader.room.novelDao
+import com.example.module_zqc_pdf_converter.utils.FileUtils
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -72,7 +72,7 @@ class NovelViewModel(application: Application) : AndroidViewModel(application) {
                 Book(
                     coverUrl = "",
                     title = name.substringBeforeLast('.'),
-                    specs = Formatter.formatShortFileSize(app, file.length()),
+                    specs = FileUtils.formatFileSize(file.length()),
                     tabLabel = tabLabel,
                     createdTime = LocalDateTime.now(),
                     filePath = file.path,

@@ -40,9 +40,6 @@ interface NovelDao {
     @Query("SELECT * FROM book_shelf_file ORDER BY uid")
     fun loadWorks(): Flow<List<BookShelfFile>>
 
-    @Query("SELECT * FROM book_shelf_file ORDER BY uid")
-    suspend fun works(): List<BookShelfFile>
-
     @Insert
     suspend fun insertWork(work: BookShelfFile)
 

@@ -31,24 +31,24 @@ private val BINARY = "application/octet-stream".toMediaType()
 internal suspend fun convertPdfToDoc(
     file: File, fileType: String, password: String?, model: ConversionSelectModel, listener: LoadFileListener
 ) {
-    val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-        .addFormDataPart("file", file.name, file.asRequestBody(BINARY))
-        .addFormDataPart("type", fileType)
-        .addFormDataPart("password", password.orEmpty())
-        .build()
+    val body = upload(file, "type" to fileType, "password" to password.orEmpty())
     convert(model, "pdf2doc", body, file.nameWithoutExtension, fileType, listener)
 }
 
 internal suspend fun convertDocToPdf(file: File, model: ConversionSelectModel, listener: LoadFileListener) {
-    val body = MultipartBody.Builder().setType(MultipartBody.FORM)
-        .addFormDataPart("file", file.name, file.asRequestBody(BINARY))
-        .build()
-    convert(model, "doc2pdf", body, file.nameWithoutExtension, "pdf", listener)
+    convert(model, "doc2pdf", upload(file), file.nameWithoutExtension, "pdf", listener)
 }
 
 internal suspend fun convertUrlToPdf(url: String, model: ConversionSelectModel, listener: LoadFileListener) {
     convert(model, "url2pdf", FormBody.Builder().add("url", url).build(), "web", "pdf", listener)
 }
+
+/** The multipart form of an upload: the file, then [fields]. */
+private fun upload(file: File, vararg fields: Pair<String, String>): RequestBody =
+    MultipartBody.Builder().setType(MultipartBody.FORM)
+        .addFormDataPart("file", file.name, file.asRequestBody(BINARY))
+        .apply { fields.forEach { (name, value) -> addFormDataPart(name, value) } }
+        .build()
 
 private suspend fun convert(
     model: ConversionSelectModel, path: String, body: RequestBody, baseName: String, suffix: String,

@@ -3,7 +3,6 @@ package com.example.module_zqc_pdf_converter.mvi.vm
 import android.app.Application
 import android.content.Context
 import android.os.Environment
-import com.example.module_zqc_pdf_converter.entity.FileInfo
 import com.example.module_zqc_pdf_converter.room.ConversionDatabase
 import com.example.module_zqc_pdf_converter.room.appDatabase
 import com.example.module_zqc_pdf_converter.room.dao.ConversionRecordDao
@@ -12,8 +11,6 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException
 import java.io.File
 import java.io.IOException
-import java.text.SimpleDateFormat
-import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -22,11 +19,10 @@ fun createConversionRecordDao(application: Application): ConversionRecordDao =
 
 /** Publishes the files of shared storage with the extension [fileType] (any file when empty), newest first. */
 internal suspend fun loadPdfFilesTask(context: Context, fileType: String, viewModel: ConversionViewModel) {
-    val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
     val files = Environment.getExternalStorageDirectory().walkTopDown()
         .filter { it.isFile && (fileType.isEmpty() || it.extension.equals(fileType, ignoreCase = true)) }
         .sortedByDescending { it.lastModified() }
-        .map { FileInfo(it.name, it.path, FileUtils.formatFileSize(it.length()), format.format(it.lastModified())) }
+        .map(FileUtils::fileInfoOf)
         .toList()
     viewModel._pdfFilesData.emit(files)
 }
