@@ -3,9 +3,14 @@ package com.dev.module_zqc_novel_reader
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.net.Uri
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -29,14 +34,18 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import com.dev.module_zqc_novel_reader.mvi.model.DialogType1
 import com.dev.module_zqc_novel_reader.mvi.ui.NovelHomePage
+import com.dev.module_zqc_novel_reader.mvi.ui.SingleBookItem
 import com.dev.module_zqc_novel_reader.mvi.ui.WritingHomeAction
+import com.dev.module_zqc_novel_reader.mvi.ui.WritingHomeSection
 import com.dev.module_zqc_novel_reader.mvi.ui.WritingHomeViewModel
 import com.dev.module_zqc_novel_reader.mvi.vm.NovelViewModel
+import com.dev.module_zqc_novel_reader.room.entity.Book
 import com.example.module_hzd_host.MainActivity
 import com.example.module_zqc_pdf_converter.FreshStaticsRule
 import com.example.module_zqc_pdf_converter.launch
 import com.example.module_zqc_pdf_converter.waitUntil
 import java.io.File
+import kotlin.math.abs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -46,7 +55,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import org.threeten.bp.LocalDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class NovelTest {
@@ -68,6 +79,14 @@ class NovelTest {
     }
 
     private fun notATab(text: String) = hasText(text) and !SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
+
+    /** Whether [activity]'s screen shows [argb] somewhere, within a small tolerance. */
+    private fun screenShows(activity: Activity, argb: Int): Boolean {
+        val root = activity.window.decorView
+        val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val pixels = IntArray(screen.width * screen.height).also { screen.getPixels(it, 0, screen.width, 0, 0, screen.width, screen.height) }
+        return pixels.any { p -> listOf(16, 8, 0).sumOf { abs((p shr it and 0xFF) - (argb shr it and 0xFF)) } < 24 }
+    }
 
     /** Answers the system picker that the page opened with [file]. */
     private fun pick(activity: Activity, file: File) {
@@ -115,7 +134,7 @@ class NovelTest {
         val adds = mutableListOf<Pair<Int, String>>()
         activity.setContent { NovelHomePage(novels, onAddBook = { i, label -> adds += i to label }, onNavigateBook = { _, _ -> }, onReadClick = {}) }
         waitUntil { shown("恋爱") }
-        wordless().performClick()
+        wordless(1).performClick()
         compose.onAllNodesWithText("恋爱").onFirst().performClick()
         waitUntil { shown("love") }
         wordless(1).performClick()
@@ -163,5 +182,23 @@ class NovelTest {
         compose.onNodeWithText("取消收藏").performClick()
         waitUntil { shown("删除成功") }
         assertTrue(!shown("长河") && shown("远山"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aBooksCoverAndTheWorksAddButtonShowTheirOwnPictures() {
+        val red = 0xFFE53935.toInt()
+        val cover = File(app.filesDir, "cover.png")
+        cover.outputStream().use { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(red) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val addIcon = BitmapFactory.decodeResource(app.resources, R.drawable.a_add_icon).run { getPixel(width / 4, height / 2) }
+        val activity = launch(ComponentActivity::class.java)
+        activity.setContent {
+            Column {
+                SingleBookItem(Book(0, cover.path, "红", "1 KB", "", LocalDateTime.now()), onReadClick = {}, onDeleteBook = {})
+                WritingHomeSection(SnackbarHostState())
+            }
+        }
+        waitUntil(10_000) { screenShows(activity, red) }
+        assertTrue(screenShows(activity, addIcon))
     }
 }

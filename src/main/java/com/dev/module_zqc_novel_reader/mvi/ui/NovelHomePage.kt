@@ -41,7 +41,6 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
@@ -81,7 +80,7 @@ fun NovelHomePage(
     // Page 0 is the all-bookshelf page, and pages 1..tabs.size map to tabs[index - 1]. For
     // example, with tabs ["A", "B", "C"], index 2 gives "B". Index 0, or any index outside that
     // range, falls back to "全部书架".
-    val curTabLabel = remember(tabIndex.intValue) {
+    val curTabLabel = remember(tabIndex.intValue, tabs) {
         if (tabIndex.intValue > 0 && tabIndex.intValue <= tabs.size) {
             tabs[tabIndex.intValue - 1]
         } else {
@@ -221,7 +220,6 @@ internal fun AllBookshelf(
                         contentAlignment = Alignment.Center
                     ) {
                         FilledTonalIconButton(
-                            enabled = false,
                             colors = IconButtonDefaults.filledIconButtonColors(
                                 containerColor = MaterialTheme.colorScheme.onBackground.copy(alpha = 0.5f),
                                 contentColor = Color.White
@@ -362,7 +360,6 @@ fun SingleBookItem(
                                 error(com.dev.module_zqc_novel_reader.R.mipmap.module_add)
                             }).build(),
                         contentDescription = null,
-                        colorFilter = ColorFilter.tint(Color.Green),
                         fallback = painterResource(com.dev.module_zqc_novel_reader.R.mipmap.module_add),
                         placeholder = painterResource(com.dev.module_zqc_novel_reader.R.mipmap.module_add),
                         error = painterResource(com.dev.module_zqc_novel_reader.R.mipmap.module_add),

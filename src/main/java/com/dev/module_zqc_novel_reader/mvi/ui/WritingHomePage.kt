@@ -50,7 +50,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
@@ -183,7 +182,6 @@ private fun AddNovelButton(onFinished : (novelName : String , posterPath : Strin
     val context = LocalContext.current
     Image(
         painterResource(R.drawable.a_add_icon),
-        colorFilter = ColorFilter.tint(Color.Unspecified),
         contentDescription = null,
         modifier = Modifier
             .padding(10.dp)
