@@ -15,7 +15,7 @@ fun OtherToPdfItem(
     onOtherToPdfClick: Function
 ) {
     val icon = items[index] as Int
-    return Surface(
+    Surface(
         onClick = { onOtherToPdfClick(index) }
     ) {
         Image(painter = painterResource(icon), contentDescription = null)

@@ -15,7 +15,7 @@ fun PdfToOtherItem(
     onPdfToOtherClick: Function
 ) {
     val icon = items[index] as Int
-    return Surface( onClick = { onPdfToOtherClick(index) }) {
+    Surface( onClick = { onPdfToOtherClick(index) }) {
         Image(painter = painterResource(icon), contentDescription = null)
     }
 }
