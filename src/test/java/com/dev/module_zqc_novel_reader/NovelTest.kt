@@ -32,7 +32,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
-import com.dev.module_zqc_novel_reader.mvi.model.DialogType1
+import com.dev.module_zqc_novel_reader.mvi.model.DialogType
 import com.dev.module_zqc_novel_reader.mvi.ui.NovelHomePage
 import com.dev.module_zqc_novel_reader.mvi.ui.SingleBookItem
 import com.dev.module_zqc_novel_reader.mvi.ui.WritingHomeAction
@@ -147,11 +147,11 @@ class NovelTest {
         val novels = ViewModelProvider(activity)[NovelViewModel::class.java]
         novels.importBook("历史", Uri.fromFile(File(app.filesDir, "past.txt").apply { writeText("past") }))
         activity.setContent { NovelHomePage(novels, onAddBook = { _, _ -> }, onNavigateBook = { _, _ -> }, onReadClick = {}) }
-        for (type in listOf(DialogType1.BOOK, DialogType1.CLASSIFY)) {
+        for (type in listOf(DialogType.BOOK, DialogType.CLASSIFY)) {
             novels.showDialog(type)
             compose.onNodeWithText("确认删除吗？").assertExists()
             compose.onNodeWithText("取消").performClick()
-            assertEquals(DialogType1.NONE, novels.openDialog.value)
+            assertEquals(DialogType.NONE, novels.openDialog.value)
         }
         waitUntil { shown("历史") }
         val tab = runBlocking { novels.loadTabsFlow().first() }.single()

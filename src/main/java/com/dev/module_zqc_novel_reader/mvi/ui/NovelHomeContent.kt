@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.dev.module_zqc_novel_reader.R
-import com.dev.module_zqc_novel_reader.mvi.model.DialogType1
+import com.dev.module_zqc_novel_reader.mvi.model.DialogType
 import com.dev.module_zqc_novel_reader.mvi.vm.NovelViewModel
 import com.dev.module_zqc_novel_reader.room.entity.Book
 import com.dev.module_zqc_novel_reader.room.entity.BookTab
@@ -71,12 +71,12 @@ fun HomeContent(
             if (page == 0) {
                 AllBookshelf(categories, onNavigateBook) { uid ->
                     uidHolder.intValue = uid
-                    novelViewModel.showDialog(DialogType1.CLASSIFY)
+                    novelViewModel.showDialog(DialogType.CLASSIFY)
                 }
             } else {
                 SingleBook(classifyBooks, onReadClick) { uid ->
                     uidHolder.intValue = uid
-                    novelViewModel.showDialog(DialogType1.BOOK)
+                    novelViewModel.showDialog(DialogType.BOOK)
                 }
             }
         }

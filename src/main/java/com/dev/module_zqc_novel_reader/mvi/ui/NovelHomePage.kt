@@ -55,7 +55,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 
-import com.dev.module_zqc_novel_reader.mvi.model.DialogType1
+import com.dev.module_zqc_novel_reader.mvi.model.DialogType
 import com.dev.module_zqc_novel_reader.mvi.vm.NovelViewModel
 import com.dev.module_zqc_novel_reader.room.entity.Book
 import com.dev.module_zqc_novel_reader.room.entity.BookTab
@@ -107,7 +107,7 @@ fun NovelHomePage(
     // The dialog type comes from the view model. Both branches use the same uidHolder value and
     // differ only in which delete is called. Dismiss goes through the view model.
     when (openDialog) {
-        DialogType1.BOOK -> DialogWithButtons(
+        DialogType.BOOK -> DialogWithButtons(
             open = true,
             "确认删除吗？",
             onConfirm = {
@@ -118,7 +118,7 @@ fun NovelHomePage(
                 novelViewModel.dismissDialog()
             }
         )
-        DialogType1.CLASSIFY -> DialogWithButtons(
+        DialogType.CLASSIFY -> DialogWithButtons(
             open = true,
             "确认删除吗？",
             onConfirm = {

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.dev.module_zqc_novel_reader.mvi.model.DialogType1
+import com.dev.module_zqc_novel_reader.mvi.model.DialogType
 import com.dev.module_zqc_novel_reader.room.entity.Book
 import com.dev.module_zqc_novel_reader.room.entity.BookTab
 import com.dev.module_zqc_novel_reader.room.novelDao
@@ -23,8 +23,8 @@ class NovelViewModel(application: Application) : AndroidViewModel(application) {
 
     private val novelDao by lazy { novelDao(application) }
 
-    private val _openDialog = MutableStateFlow(DialogType1.NONE)
-    val openDialog: StateFlow<DialogType1> = _openDialog.asStateFlow()
+    private val _openDialog = MutableStateFlow(DialogType.NONE)
+    val openDialog: StateFlow<DialogType> = _openDialog.asStateFlow()
 
     fun loadTabsFlow(): Flow<List<BookTab>> = novelDao.loadTabs()
 
@@ -32,12 +32,12 @@ class NovelViewModel(application: Application) : AndroidViewModel(application) {
     fun queryBooksByTabFlow(tabLabel: String): Flow<List<Book>> =
         if (tabLabel == "全部书架") novelDao.loadBooks() else novelDao.loadBooksByTab(tabLabel)
 
-    fun showDialog(dialogType: DialogType1) {
+    fun showDialog(dialogType: DialogType) {
         _openDialog.value = dialogType
     }
 
     fun dismissDialog() {
-        _openDialog.value = DialogType1.NONE
+        _openDialog.value = DialogType.NONE
     }
 
     /** Deletes the category and its books; the dialog closes once that is done. */
