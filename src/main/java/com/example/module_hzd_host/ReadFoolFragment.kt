@@ -136,15 +136,15 @@ class ReadFoolFragment : BaseMvvmFragment<FragmentReadFoolBinding, BaseViewModel
                     // A cancelled or empty pick does nothing. With single selection, only the
                     // first item is used.
                     if (result.isNotEmpty()) {
-                        val selectedFileA = result[0]
+                        val selectedFile = result[0]
                         // File.length() and lastModified() return 0 for a path that cannot be
                         // read. In that case the size shows zero and the time shows the epoch in
                         // the default locale's time zone.
-                        val file = File(selectedFileA.realPath)
+                        val file = File(selectedFile.realPath)
 
                         val fileInfo = FileInfo(
                             fileName = file.name,
-                            filePath = selectedFileA.realPath,
+                            filePath = selectedFile.realPath,
                             fileSize = FileUtils.formatFileSize(file.length()),
                             time = SimpleDateFormat(
                                 "yyyy-MM-dd HH:mm:ss",
