@@ -356,9 +356,7 @@ fun SingleBookItem(
                                 // 本地图片
                                 com.dev.module_zqc_novel_reader.R.mipmap.module_add
                             }
-                            ).apply(block = {
-                                error(com.dev.module_zqc_novel_reader.R.mipmap.module_add)
-                            }).build(),
+                            ).error(com.dev.module_zqc_novel_reader.R.mipmap.module_add).build(),
                         contentDescription = null,
                         fallback = painterResource(com.dev.module_zqc_novel_reader.R.mipmap.module_add),
                         placeholder = painterResource(com.dev.module_zqc_novel_reader.R.mipmap.module_add),
