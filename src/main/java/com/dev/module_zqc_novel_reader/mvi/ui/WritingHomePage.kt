@@ -299,14 +299,12 @@ private inline fun UnCollectWarningDialog(
     crossinline onDismissRequest: () -> Unit,
     crossinline onConfirmOneNovel: (String) -> Unit
 ) {
-    // This parameter is copied into a local, and the crossinline lambdas are wrapped in ordinary
-    // lambdas. Crossinline parameters may be called inside other lambdas but cannot be passed as
-    // values to Dialog or Button.
-    var warningHint1 = warningHint
-    val onDismissRequest1: () -> Unit = { onDismissRequest() }
-    val onConfirmOneNovel1: (String) -> Unit = { onConfirmOneNovel(it) }
-    if (warningHint1) {
-        Dialog(onDismissRequest1) {
+    // The crossinline lambdas are wrapped in ordinary lambdas. Crossinline parameters may be
+    // called inside other lambdas but cannot be passed as values to Dialog or Button.
+    val onDismiss: () -> Unit = { onDismissRequest() }
+    val onConfirm: (String) -> Unit = { onConfirmOneNovel(it) }
+    if (warningHint) {
+        Dialog(onDismiss) {
             Card(
                 shape = RoundedCornerShape(20.dp),
                 modifier = Modifier.size(500.dp, 300.dp)
@@ -332,7 +330,7 @@ private inline fun UnCollectWarningDialog(
                             ) ,
                             modifier = Modifier
                                 .weight(7f) ,
-                            onClick = onDismissRequest1) {
+                            onClick = onDismiss) {
                             Text("再看看")
                         }
                         Button(
@@ -340,7 +338,7 @@ private inline fun UnCollectWarningDialog(
                                 containerColor = Color(0xFF0DAC4E)
                             ) ,
                             modifier = Modifier.weight(7f),
-                            onClick = { onConfirmOneNovel1(novelName)}) {
+                            onClick = { onConfirm(novelName)}) {
                             Text("取消收藏")
                         }
                     }
