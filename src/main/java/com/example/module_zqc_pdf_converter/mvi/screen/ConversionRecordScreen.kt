@@ -294,10 +294,10 @@ internal fun RecordContent(
  * - 点击事件
  * - 操作菜单(重命名、删除、分享)
  * @param entity RecordEntity
- * @param onItemClicked Function0<Unit>
- * @param onRenameClick Function0<Unit>
- * @param onDeleteClick Function0<Unit>
- * @param onShareClick Function0<Unit>
+ * @param onItemClicked () -> Unit
+ * @param onRenameClick () -> Unit
+ * @param onDeleteClick () -> Unit
+ * @param onShareClick () -> Unit
  */
 @Composable
 internal fun FileRecordItem(
