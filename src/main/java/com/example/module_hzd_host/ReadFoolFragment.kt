@@ -21,8 +21,6 @@ import com.luck.picture.lib.config.SelectModeConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Locale
 
 class ReadFoolFragment : BaseMvvmFragment<FragmentReadFoolBinding, BaseViewModel>() {
 
@@ -142,16 +140,7 @@ class ReadFoolFragment : BaseMvvmFragment<FragmentReadFoolBinding, BaseViewModel
                         // the default locale's time zone.
                         val file = File(selectedFile.realPath)
 
-                        val fileInfo = FileInfo(
-                            fileName = file.name,
-                            filePath = selectedFile.realPath,
-                            fileSize = FileUtils.formatFileSize(file.length()),
-                            time = SimpleDateFormat(
-                                "yyyy-MM-dd HH:mm:ss",
-                                Locale.getDefault()
-                            ).format(file.lastModified())
-                        )
-                        onNavigate(fileInfo)
+                        onNavigate(FileUtils.fileInfoOf(file))
                     }
                 }
 
